@@ -165,7 +165,7 @@ public class JGetManager extends Thread {
 				jget_info.setCurrentPosition(amount_of_read_bytes);
 				jget_info_list.put(jget_info.getURL(), jget_info);
 				saveInfoList();
-                yield();
+                Thread.yield();
 			}
 			System.out.println("Finished : " + jget_info.getURL());
 			

@@ -1,0 +1,158 @@
+import JP.gr.java_conf.tech.jget.JGetInfo;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Runs JGetMain as its users do, against nginx and vsftpd from src/test/start-servers.sh.
+ */
+class JGetMainTest {
+	//Fields
+	private static final String HTTP = "http://127.0.0.1:8080/";
+	private static final String FTP = "ftp://localhost/";
+	private static final File HOME = new File("/home/jget");
+	private static final String NAME = "jget-test.bin";
+	private static final String FTP_NAME = "jget-ftp-test.bin";
+	private static byte[] content = new byte[2500];
+
+	@TempDir
+	File work_dir;
+
+	private int exit_code;
+	private String output;
+
+	//Methods
+	@BeforeAll
+	static void putFiles() throws IOException {
+		new Random().nextBytes(content);
+		for(String folder : new String[] {"", "agent", "auth", "norange"}){
+			File dir = new File(HOME, folder);
+			dir.mkdirs();
+			Files.write(new File(dir, NAME).toPath(), content);
+		}
+		Files.write(new File(HOME, FTP_NAME).toPath(), content);
+	}
+
+	private void run(String... args) throws Exception {
+		List<String> command = new ArrayList<String>(Arrays.asList(
+			System.getProperty("java.home") + "/bin/java",
+			"-cp", new File("classes").getAbsolutePath(), "JGetMain"));
+		command.addAll(Arrays.asList(args));
+		Process process = new ProcessBuilder(command)
+			.directory(work_dir).redirectErrorStream(true).start();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int length;
+		while((length = process.getInputStream().read(buffer)) != -1){
+			bytes.write(buffer, 0, length);
+		}
+		output = bytes.toString("UTF-8");
+		exit_code = process.waitFor();
+	}
+
+	private void assertArrived(String file_name) throws IOException {
+		File file = new File(work_dir, file_name);
+		assertTrue(file.exists(), output);
+		assertArrayEquals(content, Files.readAllBytes(file.toPath()), output);
+	}
+
+	private void assertReports(String message){
+		assertTrue(output.contains(message), output);
+	}
+
+	@Test
+	void httpInBlocks() throws Exception {
+		run("-b", "1000", HTTP + NAME);
+		assertArrived(NAME);
+		for(String line : new String[] {"Server(nginx/", ") is OK.", "40% :", "80% :", "100% :", "Finished"}){
+			assertReports(line);
+		}
+		ObjectInputStream ois = new ObjectInputStream(
+			new FileInputStream(new File(work_dir, "jget_info.lst")));
+		Hashtable info_list = (Hashtable)ois.readObject();
+		ois.close();
+		assertFalse(info_list.containsKey(new URL(HTTP + NAME)));
+	}
+
+	@Test
+	void userAgent() throws Exception {
+		run("-a", "JGetTest", HTTP + "agent/" + NAME);
+		assertArrived(NAME);
+		run(HTTP + "agent/" + NAME);
+		assertReports("403: Forbidden");
+	}
+
+	@Test
+	void basicAuthentication() throws Exception {
+		run("-u", "jget", "-p", "jget", HTTP + "auth/" + NAME);
+		assertArrived(NAME);
+		run("-u", "jget", "-p", "wrong", HTTP + "auth/" + NAME);
+		assertReports("401: Unauthorized");
+		run("-u", "jget", HTTP + "auth/" + NAME);
+		assertReports("Cannot Authenticate");
+	}
+
+	@Test
+	void refusals() throws Exception {
+		run(HTTP + "missing.bin");
+		assertReports("404: Not Found");
+		run(HTTP + "norange/" + NAME);
+		assertReports("is not Available");
+		assertFalse(new File(work_dir, NAME).exists());
+	}
+
+	@Test
+	void ftpInBlocks() throws Exception {
+		run("-u", "jget", "-p", "jget", "-b", "1000", FTP + FTP_NAME);
+		assertArrived(FTP_NAME);
+		assertReports("Server((vsFTPd) is OK.");
+		run(FTP + FTP_NAME);
+		assertReports("Cannot Authenticate");
+		run("-u", "jget", "-p", "wrong", FTP + FTP_NAME);
+		assertEquals(255, exit_code);
+		assertReports("Password is Bad");
+	}
+
+	@Test
+	void resume() throws Exception {
+		URL url = new URL(HTTP + NAME);
+		Hashtable<URL, JGetInfo> info_list = new Hashtable<URL, JGetInfo>();
+		info_list.put(url, new JGetInfo(url, 1000, null, 1000, false));
+		ObjectOutputStream oos = new ObjectOutputStream(
+			new FileOutputStream(new File(work_dir, "jget_info.lst")));
+		oos.writeObject(info_list);
+		oos.close();
+		Files.write(new File(work_dir, NAME).toPath(), Arrays.copyOf(content, 1000));
+		run(HTTP + NAME);
+		assertArrived(NAME);
+		assertTrue(output.substring(output.indexOf("% :") - 2).startsWith("80% :"), output);
+	}
+
+	@Test
+	void severalURLs() throws Exception {
+		run("-b", "500", HTTP + NAME, "-u", "jget", "-p", "jget", FTP + FTP_NAME);
+		assertArrived(NAME);
+		assertArrived(FTP_NAME);
+	}
+}
