@@ -146,7 +146,8 @@ class JGetMainTest {
 		Files.write(new File(work_dir, NAME).toPath(), Arrays.copyOf(content, 1000));
 		run(HTTP + NAME);
 		assertArrived(NAME);
-		assertTrue(output.substring(output.indexOf("% :") - 2).startsWith("80% :"), output);
+		// The first progress line follows "Started" directly.
+		assertReports("Started : " + url + System.lineSeparator() + "80% :");
 	}
 
 	@Test
