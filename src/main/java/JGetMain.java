@@ -36,7 +36,7 @@ class JGetMain {
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
-	    	System.exit(0);
+	    	System.exit(1);
 		}
 	}
 }

@@ -5,13 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -34,11 +35,13 @@ class JGetMainTest {
 	private static final File HOME = new File("/home/jget");
 	private static final String NAME = "jget-test.bin";
 	private static final String FTP_NAME = "jget-ftp-test.bin";
+	private static final String BIG_NAME = "jget-ftp-big.bin";
 	private static byte[] content = new byte[2500];
 
 	@TempDir
 	File work_dir;
 
+	private final List<String> java_options = new ArrayList<String>();
 	private int exit_code;
 	private String output;
 
@@ -56,19 +59,20 @@ class JGetMainTest {
 
 	private void run(String... args) throws Exception {
 		List<String> command = new ArrayList<String>(Arrays.asList(
-			System.getProperty("java.home") + "/bin/java",
-			"-cp", new File("classes").getAbsolutePath(), "JGetMain"));
+			System.getProperty("java.home") + "/bin/java"));
+		command.addAll(java_options);
+		command.addAll(Arrays.asList("-cp", new File("classes").getAbsolutePath(), "JGetMain"));
 		command.addAll(Arrays.asList(args));
+		File log = File.createTempFile("jget-run", ".log");
+		log.deleteOnExit();
 		Process process = new ProcessBuilder(command)
-			.directory(work_dir).redirectErrorStream(true).start();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int length;
-		while((length = process.getInputStream().read(buffer)) != -1){
-			bytes.write(buffer, 0, length);
+			.directory(work_dir).redirectErrorStream(true).redirectOutput(log).start();
+		// A run that hangs is ended, and fails on what it left.
+		if(!process.waitFor(60, TimeUnit.SECONDS)){
+			process.destroyForcibly();
 		}
-		output = bytes.toString("UTF-8");
 		exit_code = process.waitFor();
+		output = new String(Files.readAllBytes(log.toPath()), "UTF-8");
 	}
 
 	private void assertArrived(String file_name) throws IOException {
@@ -132,6 +136,29 @@ class JGetMainTest {
 		run("-u", "jget", "-p", "wrong", FTP + FTP_NAME);
 		assertEquals(255, exit_code);
 		assertReports("Password is Bad");
+
+		// Far more than the socket buffers hold, so the server sees each early close of the data.
+		byte[] big = new byte[16000000];
+		new Random().nextBytes(big);
+		File file = new File(HOME, BIG_NAME);
+		Files.write(file.toPath(), big);
+		try {
+			run("-u", "jget", "-p", "jget", "-b", "4000000", FTP + BIG_NAME);
+			assertArrayEquals(big, Files.readAllBytes(new File(work_dir, BIG_NAME).toPath()), output);
+		} finally {
+			file.delete();
+		}
+
+		// As on a host whose name maps to 127.0.1.1, Debian's default, while the server is on
+		// 127.0.0.1.
+		File hosts = File.createTempFile("jget", ".hosts");
+		hosts.deleteOnExit();
+		Files.write(hosts.toPath(), ("127.0.0.1 localhost\n127.0.1.1 "
+			+ InetAddress.getLocalHost().getHostName() + "\n").getBytes("UTF-8"));
+		java_options.add("-Djdk.net.hosts.file=" + hosts.getAbsolutePath());
+		new File(work_dir, FTP_NAME).delete();
+		run("-u", "jget", "-p", "jget", FTP + FTP_NAME);
+		assertArrived(FTP_NAME);
 	}
 
 	@Test

@@ -13,10 +13,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.UnknownHostException;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -60,6 +58,9 @@ public class FTPClient extends Session {
 
 	/** 処理完了 */
 	static final int TRANSFER = 226;
+
+	/** データコネクションを閉じて転送中断 */
+	static final int ABORT = 426;
 
 	/** ログイン完了 */
 	static final int PASS = 230;
@@ -106,7 +107,7 @@ public class FTPClient extends Session {
 
 	/**
 	 * 指定サーバに接続し，指定ユーザ名とパスワードで認証を行う。<BR>
-	 * サーバとの接続に失敗した時は，エラーメッセージを吐き終了する<BR>
+	 * サーバとの接続に失敗した時は，UncheckedIOExceptionを投げる<BR>
 	 */
 	public FTPClient(String server, String name, String pass) {
 		super(server, FTP_PORT);
@@ -121,19 +122,13 @@ public class FTPClient extends Session {
 		else
 			server_file_separator = "/";
 		
-		try
-		{
-		    // The dotted local address is split into the four numbers that PORT sends.
-		    String ipAddr = InetAddress.getLocalHost().getHostAddress();
-		    StringTokenizer stk = new StringTokenizer(ipAddr, ".");
-		    int i = 0;
-		    while(stk.hasMoreTokens()){
-		        local_ip[i++] = Integer.parseInt(stk.nextToken());
-		    }
-		}catch(UnknownHostException unknownhostexception)
-		{
-			unknownhostexception.printStackTrace();
-			ErrorMessage("Can't get Client IP Adderss");
+		// The dotted local address of the control connection, which the server can reach, is split
+		// into the four numbers that PORT sends.
+		String ipAddr = getConnectionSocket().getLocalAddress().getHostAddress();
+		StringTokenizer stk = new StringTokenizer(ipAddr, ".");
+		int i = 0;
+		while(stk.hasMoreTokens()){
+			local_ip[i++] = Integer.parseInt(stk.nextToken());
 		}
 	}
 
@@ -300,7 +295,9 @@ public class FTPClient extends Session {
 				count += read;
 			}
 			bi.close();
-			if(!checkReturnCode(TRANSFER))
+			// Closing before the end of the file aborts the rest, which the server answers with 426.
+			String reply = recvData();
+			if(!checkReturnCode(reply, TRANSFER) && !checkReturnCode(reply, ABORT))
 				ErrorMessage("File Transfer Failed");
 			return count;
 		} catch(IOException iof) {
@@ -362,9 +359,17 @@ public class FTPClient extends Session {
 	 * @return	ファイルサイズ
 	 */
 	public int getFileSize(String fname) {
-		// The size comes from the 150 reply to RETR; the data connection is not accepted here.
+		// The size comes from the 150 reply to RETR; the data connection is accepted and closed at
+		// once, so the server ends with 226, or 426 when the file did not fit in the socket buffers.
 		int size = prepareGetFile(fname);
-		if(!checkReturnCode(TRANSFER))
+		try {
+			ssocket.accept().close();
+		} catch(IOException iof) {
+			iof.printStackTrace();
+			ErrorMessage("File IO Error");
+		}
+		String reply = recvData();
+		if(!checkReturnCode(reply, TRANSFER) && !checkReturnCode(reply, ABORT))
 			ErrorMessage("Transfer Failed.");
 		return size;
 	}
@@ -407,10 +412,8 @@ public class FTPClient extends Session {
 
 		StringBuffer return_data = new StringBuffer();
 		// Lines are collected until recvData returns null under the one second timeout.
-		do {
-			message = recvData();
+		while((message = recvData()) != null)
 			return_data.append(message);
-		} while(message != null);
 		setSoTimeout(0);
 		return return_data.toString();
 	}
@@ -446,7 +449,9 @@ public class FTPClient extends Session {
 	private void openClientPort() {
 		try {
 			// Port 0 lets the system choose a free local port, which is then announced through
-			// PORT.
+			// PORT. The socket of the previous transfer is closed first.
+			if(ssocket != null)
+				ssocket.close();
 			ssocket = new ServerSocket(0);
 		} catch(IOException iof) {
 			iof.printStackTrace();

@@ -115,6 +115,7 @@ public class JGetHTTP extends JGet {
 				case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
 				case HttpURLConnection.HTTP_UNAVAILABLE:
 				case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
+					conn.disconnect();
 					return -1;
 				default:
 					throw new CannotGetError(conn.getResponseCode() +

@@ -180,7 +180,7 @@ public class JGetManager extends Thread {
 		}
 	}
 
-	private synchronized void saveInfoList(){
+	private static synchronized void saveInfoList(){
 		try {
 			ObjectOutputStream oos =
 				new ObjectOutputStream(

@@ -3,6 +3,7 @@ package JP.gr.java_conf.tech.net;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketException;
@@ -49,6 +50,7 @@ public class Connection {
 	 * recv()を使ってください。
 	 * @param input_server サーバーのアドレス(ipアドレスでもホスト名でも可)
 	 * @param input_port ポート番号
+	 * @throws UncheckedIOException 接続できない場合
 	 */
 	public Connection(String input_server, int input_port){
 		try{
@@ -57,10 +59,10 @@ public class Connection {
 			output = socket.getOutputStream();
 		}
 		catch (UnknownHostException e){
-			System.err.println(e);
+			throw new UncheckedIOException(e);
 		}
 		catch (IOException e){
-			System.err.println(e);
+			throw new UncheckedIOException(e);
 		}
 		closeFlag = false;
 	}

@@ -48,7 +48,11 @@ public class ConnectionEx extends Connection {
 	 */
 	public int recvLine(StringBuffer sb){
 		try{
-			sb.append(reader.readLine());
+			String line = reader.readLine();
+			// readLine gives null at the end of the stream, where nothing was received.
+			if(line == null)
+				return -1;
+			sb.append(line);
 		}
 		catch (InterruptedIOException e){
 			return -1;
@@ -98,7 +102,7 @@ public class ConnectionEx extends Connection {
 	 * @return 成功した場合は0が、失敗した場合には-1が返ります。
 	 */
 	public int sendLine(String buf, int alloc_size){
-		return sendLine(buf.substring(0, alloc_size));
+		return sendLine(buf.substring(0, Math.min(alloc_size, buf.length())));
 	}
 	/**
 	 * 送信処理(改行を加え)

@@ -44,7 +44,7 @@ public class Session extends ConnectionEx {
 	 * <b>false</b>ならreturn失敗つまりエラーです。<br>
 	 */
 	public boolean checkReturnCode(String input_string, int return_code){
-		if(getReturnCodeFromMessage(input_string) == return_code){
+		if(input_string != null && getReturnCodeFromMessage(input_string) == return_code){
 			return true;
 		}
 		else {

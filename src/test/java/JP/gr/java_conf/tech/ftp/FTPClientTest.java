@@ -3,9 +3,11 @@ package JP.gr.java_conf.tech.ftp;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
@@ -82,6 +84,13 @@ class FTPClientTest {
 		assertEquals("(vsFTPd", ftp.getServerInfo());
 		assertTrue(ftp.isCommandAvailable("REST"));
 		assertFalse(ftp.isCommandAvailable("XYZZY"));
+		// A line cut at a size longer than itself goes whole.
+		assertEquals(0, ftp.sendLine("NOOP", 100));
+		assertTrue(ftp.checkReturnCode(FTPClient.COMMAND));
 		ftp.quit();
+		// After QUIT the server closes the connection: no reply is read, not an error.
+		assertFalse(ftp.checkReturnCode(FTPClient.QUIT));
+		// Nothing listens on 127.0.0.2:21.
+		assertThrows(UncheckedIOException.class, () -> new FTPClient("127.0.0.2", "jget", "jget"));
 	}
 }
