@@ -141,10 +141,10 @@ public class FTPClient extends Session {
 	private void Authentication(String name, String pass) {
 		// USER must be answered with 331 before PASS is sent; extra 230 lines are drained
 		// afterwards.
-		sendData(new StringBuffer("USER ").append(name).toString());
+		sendData("USER " + name);
 		if(!checkReturnCode(USER))
 			ErrorMessage("UserName is Bad");
-		sendData(new StringBuffer("PASS ").append(pass).toString());
+		sendData("PASS " + pass);
 		if(!checkReturnCode(PASS))
 			ErrorMessage("Password is Bad");
 		checkReturnCodeLoop(PASS);
@@ -169,9 +169,9 @@ public class FTPClient extends Session {
 	 * @param dir		ディレクトリ
 	 */
 	public void changeDirectory(String dir) {
-		sendData(new StringBuffer("CWD ").append(dir).toString());
+		sendData("CWD " + dir);
 		if(!checkReturnCode(FILE))
-			ErrorMessage(new StringBuffer("Can't move to ").append(dir).toString());
+			ErrorMessage("Can't move to " + dir);
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class FTPClient extends Session {
 	 * @param mode		パーミッション
 	 */
 	public void changePermission(String file, String mode){
-		sendData(new StringBuffer("SITE CHMOD ").append(mode).append(" ").append(file).toString());
+		sendData("SITE CHMOD " + mode + " " + file);
 		if(!checkReturnCode(COMMAND))
 			ErrorMessage("Change Permission Failed");
 	}
@@ -239,14 +239,14 @@ public class FTPClient extends Session {
 			// readLine strips line ends, so each line, the last included, gets the local separator
 			// appended.
 			while((data = br.readLine()) != null)
-				file_content.append(new StringBuffer(data).append(line_separator).toString());
+				file_content.append(data + line_separator);
 			br.close();
 			// The 226 reply is read only after the data connection is closed.
 			if(!checkReturnCode(TRANSFER))
 				ErrorMessage("File Transfer Failed");
 		} catch(UnsupportedEncodingException use) {
 			use.printStackTrace();
-			ErrorMessage(new StringBuffer(encode).append(" is not supported.").toString());
+			ErrorMessage(encode + " is not supported.");
 		} catch(IOException iof) {
 			iof.printStackTrace();
 			ErrorMessage("File IO Error");
@@ -437,7 +437,7 @@ public class FTPClient extends Session {
 	 * @param dir		ディレクトリ
 	 */
 	public void makeDirectory(String dir) {
-		sendData(new StringBuffer("MKD ").append(dir).toString());
+		sendData("MKD " + dir);
 		if(!checkReturnCode(DIRECTORY))
 			ErrorMessage("Can't make directory");
 	}
@@ -461,15 +461,11 @@ public class FTPClient extends Session {
 		int port = ssocket.getLocalPort();
 
 		// PORT sends the port as high and low byte: port 5001 becomes 19,137.
-		int port_num1 = (int)(port / 256);
-		int port_num2 = (int)(port % 256);
+		int port_num1 = port / 256;
+		int port_num2 = port % 256;
 
-		sendData(new StringBuffer("PORT ").append(local_ip[0]).append(",")
-											.append(local_ip[1]).append(",")
-											.append(local_ip[2]).append(",")
-											.append(local_ip[3]).append(",")
-											.append(port_num1).append(",")
-											.append(port_num2).toString());
+		sendData("PORT " + local_ip[0] + "," + local_ip[1] + "," + local_ip[2] + ","
+			+ local_ip[3] + "," + port_num1 + "," + port_num2);
 		if(!checkReturnCode(COMMAND))
 			ErrorMessage("Can't open Client Port");
 	}
@@ -486,7 +482,7 @@ public class FTPClient extends Session {
 		// REST is sent only for a nonzero offset and must come before RETR or STOR.
 		if(offset != 0)
 			setOffsetCommand();
-		sendData(new StringBuffer("RETR ").append(fname).toString());
+		sendData("RETR " + fname);
 		String data = recvData();
 		if(!checkReturnCode(data, OPEN))
 			ErrorMessage("Get File Failed");
@@ -511,7 +507,7 @@ public class FTPClient extends Session {
 		openClientPort();
 		if(offset != 0)
 			setOffsetCommand();
-		sendData(new StringBuffer("STOR ").append(fname).toString());
+		sendData("STOR " + fname);
 		if(!checkReturnCode(OPEN))
 			ErrorMessage("Get File Failed");
 
@@ -520,7 +516,7 @@ public class FTPClient extends Session {
 			StringBuffer file_content = new StringBuffer();
 			BufferedReader br = new BufferedReader(new FileReader(fname));
 			while((data = br.readLine()) != null)
-				file_content.append(new StringBuffer(data).append(line_separator).toString());
+				file_content.append(data + line_separator);
 			br.close();
 			Socket client = ssocket.accept();
 			BufferedWriter br2 = new BufferedWriter(
@@ -545,7 +541,7 @@ public class FTPClient extends Session {
 		openClientPort();
 		if(offset != 0)
 			setOffsetCommand();
-		sendData(new StringBuffer("STOR ").append(fname).toString());
+		sendData("STOR " + fname);
 		if(!checkReturnCode(OPEN))
 			ErrorMessage("Get File Failed");
 
@@ -592,8 +588,7 @@ public class FTPClient extends Session {
 	public void removeDirectory(String dir) {
 		// RMD and DELE are given an absolute path built from PWD, the separator and the name.
 		String full_dir = getCurrentDirectory();
-		sendData(new StringBuffer("RMD ").append(full_dir)
-			.append(server_file_separator).append(dir).toString());
+		sendData("RMD " + full_dir + server_file_separator + dir);
 		if(!checkReturnCode(FILE))
 			ErrorMessage("Can't remove directory");
 	}
@@ -604,10 +599,9 @@ public class FTPClient extends Session {
 	 */
 	public void removeFile(String fname) {
 		String dir = getCurrentDirectory();
-		sendData(new StringBuffer("DELE ").append(dir)
-			.append(server_file_separator).append(fname).toString());
+		sendData("DELE " + dir + server_file_separator + fname);
 		if(!checkReturnCode(FILE))
-			ErrorMessage(new StringBuffer("Can't delete ").append(fname).toString());
+			ErrorMessage("Can't delete " + fname);
 	}
 
 	/**
@@ -617,10 +611,10 @@ public class FTPClient extends Session {
 	 */
 	public void renameFile(String old_file, String new_file) {
 		// RNFR must be answered with 350 before RNTO is sent.
-		sendData(new StringBuffer("RNFR ").append(old_file).toString());
+		sendData("RNFR " + old_file);
 		if(!checkReturnCode(FILE_OTHER))
-			ErrorMessage(new StringBuffer(old_file).append(" is'nt exist").toString());
-		sendData(new StringBuffer("RNTO ").append(new_file).toString());
+			ErrorMessage(old_file + " is'nt exist");
+		sendData("RNTO " + new_file);
 		if(!checkReturnCode(FILE))
 			ErrorMessage("Rename is Failed");
 	}
@@ -665,7 +659,7 @@ public class FTPClient extends Session {
 	 * 自クラス内でのみ使用可
 	 */
 	private void setOffsetCommand() {
-		sendData(new StringBuffer("REST ").append(offset).toString());
+		sendData("REST " + offset);
 		if(!checkReturnCode(FILE_OTHER))
 			ErrorMessage("Set Offset Failed.");
 	}
