@@ -13,8 +13,8 @@ class JGetMain {
 	 */
 	public static void main(String argv[]) {
 		try {
-			String agent_name = null, proxy_user = null, proxy_pass = null;
-			int divide = 0;
+			String agent_name = null, username = null, password = null;
+			int block_size = 0;
 			// Options apply only to URLs after them, and each URL starts its own manager; an
 			// option with no following value throws and the program exits.
 			for(int i = 0, j = argv.length; i < j; i++) {
@@ -22,17 +22,17 @@ class JGetMain {
 					agent_name = argv[++i]; continue;
 				}
 				if (argv[i].equals("-b")) {
-					divide = Integer.parseInt(argv[++i]); continue;
+					block_size = Integer.parseInt(argv[++i]); continue;
 				}
 				if (argv[i].equals("-p")) {
-					proxy_pass = argv[++i]; continue;
+					password = argv[++i]; continue;
 				}
 				if (argv[i].equals("-u")) {
-					proxy_user = argv[++i]; continue;
+					username = argv[++i]; continue;
 				}
 				new JGetManager(
 					new URL(argv[i]),
-					divide, agent_name, proxy_user, proxy_pass).start();
+					block_size, agent_name, username, password).start();
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
