@@ -50,15 +50,15 @@ public class Base64 {
 				{
 					if(index < 26)
 					{
-						work = (byte)(index + (int)'A');
+						work = (byte)(index + 'A');
 					}
 					else if(index < 52)
 					{
-						work = (byte)(index - 26 + (int)'a');
+						work = (byte)(index - 26 + 'a');
 					}
 					else if(index < 62)
 					{
-						work = (byte)(index - 52 + (int)'0');
+						work = (byte)(index - 52 + '0');
 					}
 					else if(index == 62)
 					{
