@@ -89,7 +89,7 @@ public class JGetHTTP extends JGet {
 		try {
 			HttpURLConnection conn;
 			BufferedInputStream bis;
-			long actual_read_bytes;
+			int actual_read_bytes;
 			
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("Accept", "*/*");
@@ -110,7 +110,7 @@ public class JGetHTTP extends JGet {
 									conn.getContentLength());
 					bis.close();
 					conn.disconnect();
-					return (int)actual_read_bytes;
+					return actual_read_bytes;
 				case HttpURLConnection.HTTP_ACCEPTED:
 				case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
 				case HttpURLConnection.HTTP_UNAVAILABLE:
