@@ -7,7 +7,6 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketException;
-import java.net.UnknownHostException;
 
 /**
  * <font color="red">
@@ -57,9 +56,6 @@ public class Connection {
 			socket = new Socket(input_server, input_port);
 			input = socket.getInputStream();
 			output = socket.getOutputStream();
-		}
-		catch (UnknownHostException e){
-			throw new UncheckedIOException(e);
 		}
 		catch (IOException e){
 			throw new UncheckedIOException(e);
